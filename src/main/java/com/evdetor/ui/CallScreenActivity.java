@@ -54,16 +54,16 @@ public class CallScreenActivity extends Activity {
 	
 	
 	/**
-	 * Runs on mHandler once a second after INCALL, reposting itself until callEnding removes it.
-	 * callDuration counts ticks, so it equals elapsed seconds. Example: 75 ticks is 75000 ms,
-	 * which is 1 minute and 75 - 60 = 15 s, shown as "1:15". Seconds are not zero-padded, so 65 s
-	 * shows "1:5".
+	 * Runs on mHandler once a second after INCALL, the first tick one second after it, reposting
+	 * itself until callEnding removes it. callDuration counts ticks, so it equals elapsed seconds.
+	 * Example: 75 ticks is 75000 ms, which is 1 minute and 75 - 60 = 15 s, shown as "1:15".
+	 * Seconds are zero-padded, so 65 s shows "1:05".
 	 */
 	private Runnable updateTimerMethod = new Runnable() {
 		public void run() {
 			callDuration++;
 	        int milisec = callDuration * 1000;
-	        String dur = String.format("%d:%d", 
+	        String dur = String.format("%d:%02d", 
 	                TimeUnit.MILLISECONDS.toMinutes(milisec),
 	                TimeUnit.MILLISECONDS.toSeconds(milisec) -  
 	                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milisec))
@@ -161,7 +161,7 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
 				@Override
 				public void onKeyboardKey(String key) {
 					if(mSession != null && mSession.isConnected())
-						mSession.sendDTMF(Integer.parseInt(key));
+						mSession.sendDTMF("0123456789*#".indexOf(key));
 				}
 				
 				@Override
@@ -177,7 +177,7 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
     private void startTimer(){
-    	mHandler.post(updateTimerMethod);
+    	mHandler.postDelayed(updateTimerMethod, 1000);
     }
 	
 	@Override
