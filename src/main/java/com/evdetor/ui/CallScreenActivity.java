@@ -51,11 +51,13 @@ public class CallScreenActivity extends Activity {
 	private final Handler mHandler = new Handler();
 	int callDuration = 0;
 	boolean isHoldForCall = false;
+	private TeleListener mTeleListener;
 	
 	
 	/**
 	 * Runs on mHandler once a second after INCALL, the first tick one second after it, reposting
-	 * itself until callEnding removes it. callDuration counts ticks, so it equals elapsed seconds.
+	 * itself until callEnding or onDestroy removes it. callDuration counts ticks, so it equals
+	 * elapsed seconds.
 	 * Example: 75 ticks is 75000 ms, which is 1 minute and 75 - 60 = 15 s, shown as "1:15".
 	 * Seconds are zero-padded, so 65 s shows "1:05".
 	 */
@@ -106,8 +108,9 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
 		{
 			TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			// Watches the phone's cellular call state so TeleListener can put this session on
-			// hold.
-			TelephonyMgr.listen(new TeleListener(),PhoneStateListener.LISTEN_CALL_STATE);
+			// hold, until onDestroy stops it.
+			mTeleListener = new TeleListener();
+			TelephonyMgr.listen(mTeleListener,PhoneStateListener.LISTEN_CALL_STATE);
 			lblDisplayName = (TextView) findViewById(R.id.lblDisplayName);
 			lblStatus = (TextView) findViewById(R.id.lblStatus);
 			btnHangup = (Button) findViewById(R.id.btnHangup); 
@@ -177,6 +180,7 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
     private void startTimer(){
+    	mHandler.removeCallbacks(updateTimerMethod);
     	mHandler.postDelayed(updateTimerMethod, 1000);
     }
 	
@@ -203,6 +207,7 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
     @Override
     protected void onDestroy() 
     {
+    	mHandler.removeCallbacks(updateTimerMethod);
     	// The receiver is unregistered before the session is released, so no invite event reaches
     	// handleSipEvent after decRef.
     	if(mSipBroadCastRecv != null){
@@ -212,6 +217,7 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
         
 		if (mSession != null)
 		{
+			((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(mTeleListener, PhoneStateListener.LISTEN_NONE);
 			// The context is cleared before dropping the reference taken in onCreate.
 			mSession.setContext(null);
 			mSession.decRef();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowView;
 
@@ -41,6 +42,7 @@ public class CallScreenActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private NgnAVSession session;
 	private CallScreenActivity activity;
+	private ActivityController<CallScreenActivity> controller;
 
 	private CallScreenActivity open(String number) {
 		session = NgnAVSession.createSession(number);
@@ -48,7 +50,8 @@ public class CallScreenActivityTest {
 	}
 
 	private CallScreenActivity start(Intent intent) {
-		activity = Robolectric.buildActivity(CallScreenActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(CallScreenActivity.class, intent).setup();
+		activity = controller.get();
 		return activity;
 	}
 
@@ -126,6 +129,7 @@ public class CallScreenActivityTest {
 		assertFalse(audio.isSpeakerphoneOn());
 		for (int id : ACTIONS)
 			assertTrue(activity.findViewById(id).isEnabled());
+		connect();
 		idle(1);
 		assertEquals("0:01", text(R.id.lblStatus));
 		idle(64);
@@ -159,7 +163,8 @@ public class CallScreenActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals("Arama Bitti", text(R.id.lblStatus));
 
-		Cursor rows = new DatabaseHandler(app).getReadableDatabase().rawQuery(
+		DatabaseHandler db = new DatabaseHandler(app);
+		Cursor rows = db.getReadableDatabase().rawQuery(
 				"SELECT phone_number, contact_id, duration FROM recents", null);
 		assertEquals(1, rows.getCount());
 		rows.moveToFirst();
@@ -167,6 +172,7 @@ public class CallScreenActivityTest {
 		assertEquals(7, rows.getInt(1));
 		assertEquals(65, rows.getInt(2));
 		rows.close();
+		db.close();
 	}
 
 	@Test
@@ -235,6 +241,19 @@ public class CallScreenActivityTest {
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(session.isLocalHeld());
+	}
+
+	@Test
+	public void destroyStopsTheTimerAndTheCellularHold() {
+		open("5551234");
+		connect();
+		idle(1);
+		controller.pause().stop().destroy();
+		idle(2);
+		assertEquals("0:01", text(R.id.lblStatus));
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(session.isLocalHeld());
 	}
 
 	@Test
