@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SIP engine org.fenvavia.ngn, which is outside code that no registry serves. It
- * keeps the one engine and its sound service; the tones are kept in fields and logged, not played.
+ * keeps the one engine and its sound service; the tones are logged, not played.
  */
 package org.fenvavia.ngn;
 
@@ -20,20 +20,15 @@ public class NgnEngine {
 
 	public static class SoundService {
 		private static final String TAG = SoundService.class.getSimpleName();
-		private boolean mRingTone, mRingBackTone;
-
 		public void startRingBackTone() {
-			mRingBackTone = true;
 			Log.i(TAG, "ringback tone on");
 		}
 
 		public void stopRingBackTone() {
-			mRingBackTone = false;
 			Log.i(TAG, "ringback tone off");
 		}
 
 		public void stopRingTone() {
-			mRingTone = false;
 			Log.i(TAG, "ring tone off");
 		}
 	}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SIP engine org.fenvavia.ngn: an audio call session. createSession opens an
  * outgoing session as the network would; speaker and microphone mute go to the context's
- * AudioManager, DTMF digits and hold changes are kept in fields and logged.
+ * AudioManager, DTMF digits and hold changes are logged and the local hold is kept.
  */
 package org.fenvavia.ngn.sip;
 
@@ -9,9 +9,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class NgnAVSession extends NgnInviteSession {
@@ -19,8 +17,7 @@ public class NgnAVSession extends NgnInviteSession {
 	private static final Map<Long, NgnAVSession> sSessions = new HashMap<Long, NgnAVSession>();
 	private static long sLastId;
 
-	private final List<Integer> mDtmfSent = new ArrayList<Integer>();
-	private boolean mLocalHold, mRemoteHold;
+	private boolean mLocalHold;
 
 	private NgnAVSession(long id, String remoteParty) {
 		super(id, remoteParty);
@@ -65,7 +62,6 @@ public class NgnAVSession extends NgnInviteSession {
 	}
 
 	public void sendDTMF(int digit) {
-		mDtmfSent.add(digit);
 		Log.i(TAG, "DTMF " + digit);
 	}
 
@@ -79,7 +75,6 @@ public class NgnAVSession extends NgnInviteSession {
 	}
 
 	public void setRemoteHold(boolean hold) {
-		mRemoteHold = hold;
 		Log.i(TAG, "remote hold " + hold);
 	}
 }
