@@ -44,7 +44,7 @@ public class RecentsAdapter extends ArrayAdapter<RecentCall> {
         lblPhone.setText(item.getDisplayName(getContext().getContentResolver()));
 
         // Display the call date as relative time
-        lblDate.setText(DateUtils.getRelativeDateTimeString(getContext(), item.getDate().getTime(), 1000L, 1000L, 0));
+        lblDate.setText(DateUtils.getRelativeDateTimeString(getContext(), item.getDate().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.SECOND_IN_MILLIS, 0));
 
         return convertView;
     }
