@@ -9,10 +9,6 @@ public final class R {
     }
     public static final class string {
         public static final int app_name=0x7f070001;
-        public static final int fenvavia_revision;
-
-        static {
-            fenvavia_revision=0x7f070013;
-        }
+        public static final int fenvavia_revision=0x7f070013;
     }
 }
