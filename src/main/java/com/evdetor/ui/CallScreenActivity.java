@@ -342,7 +342,7 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
 		call.setPhoneNumber(mSession.getRemotePartyDisplayName());
 		HashMap<String, String> contactDetails = getContactDisplayNameByNumber(call.getPhoneNumber());
 		if(contactDetails.get("contactID").equals("?"))
-			call.setDisplayName(call.getPhoneNumber().toString());
+			call.setDisplayName(call.getPhoneNumber());
 		else
 		{
 			call.setContactID(Integer.parseInt(contactDetails.get("contactID")));
